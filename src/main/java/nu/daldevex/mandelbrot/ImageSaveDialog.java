@@ -1,0 +1,46 @@
+package nu.daldevex.mandelbrot;
+
+import java.awt.FileDialog;
+import java.awt.Frame;
+import java.io.File;
+import java.io.FilenameFilter;
+
+/**
+ * Skapar dialog för att spara bildfil
+ */
+
+
+public class ImageSaveDialog extends FileDialog implements FilenameFilter {
+
+	private static final long serialVersionUID = 1L;
+
+	ImageSaveDialog(Frame businessFrame, String title, String initDir) {
+		super(businessFrame,title, FileDialog.SAVE);
+		
+        FilenameFilter filter = this;
+        setFilenameFilter(filter);			
+        
+        setDirectory(initDir);
+		// An AWT FileDialog is modal, so this call blocks until the user picks a file or cancels.
+		setVisible(true);		
+    }
+
+	public boolean accept(File dir, String name) {
+		String ext = ""; 
+		try {
+			// Names shorter than four characters throw here, leaving ext empty so the file is
+			// rejected.
+			ext = name.substring(name.length()-4).toLowerCase();		
+		}
+		catch(Exception e) {}
+		
+		// Accepts .png or .bmp in any letter case, but not inside a directory whose name starts
+		// with a dot.
+		if ( (ext.equals(".png") || ext.equals(".bmp")) && !dir.getName().startsWith(".")) {
+			return true;
+		}
+		else {
+			return false;
+		}
+	}	
+}
