@@ -318,8 +318,8 @@ public class MandelCanvas extends Canvas implements MouseListener, MouseMotionLi
 			int dx = SQR_SIZE, dy = SQR_SIZE;
 			
 			// Klipp rutan vid nedre/hogra kanten
-			if (X>IMG_SIZE-SQR_SIZE/2) dx = SQR_SIZE-(X-(2+SQR_SIZE/2));
-			if (Y>IMG_SIZE-SQR_SIZE/2) dy = SQR_SIZE-(Y-(2+SQR_SIZE/2));
+			if (X>IMG_SIZE-SQR_SIZE/2) dx = IMG_SIZE-X+SQR_SIZE/2;
+			if (Y>IMG_SIZE-SQR_SIZE/2) dy = IMG_SIZE-Y+SQR_SIZE/2;
 			
 			for (int j=0; j<SQR_SIZE; j++) 
 				for (int i=0; i<SQR_SIZE; i++) {
@@ -341,9 +341,10 @@ public class MandelCanvas extends Canvas implements MouseListener, MouseMotionLi
 			MemoryImageSource rutMis = new MemoryImageSource(SQR_SIZE, SQR_SIZE, rutPixels, 0, SQR_SIZE);
 			ruta = (Image)createImage(rutMis);
 			
+			// The old square's area is repainted too, so no outline is left behind.
+			repaint(rutX-SQR_SIZE/2, rutY-SQR_SIZE/2, SQR_SIZE, SQR_SIZE);
 			rutX = X;
 			rutY = Y;
-			// Only the square's area is repainted.
 			repaint(X-SQR_SIZE/2, Y-SQR_SIZE/2, SQR_SIZE, SQR_SIZE);
 		}
 		

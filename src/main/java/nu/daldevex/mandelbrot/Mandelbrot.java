@@ -248,6 +248,7 @@ public class Mandelbrot extends Frame implements AdjustmentListener, WindowListe
             mCan = createCanvas();
         }
         add(mCan, BorderLayout.CENTER);
+        traverseAllComponents(this);
         pack();
         setVisible(true);
         setResizable(false);
