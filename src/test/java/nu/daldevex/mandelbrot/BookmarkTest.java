@@ -37,7 +37,7 @@ public class BookmarkTest {
 		assertTrue(file.endsWith(".mandelbrot_bookmarks.properties"));
 		Files.deleteIfExists(file);
 		int n = mw.mCan.IMG_SIZE;
-		Gui.dispatch(mw.mCan, new MouseEvent(mw.mCan, MouseEvent.MOUSE_CLICKED, 0, 0, n / 2, n / 2, 1, false));
+		Gui.mouse(mw, MouseEvent.MOUSE_CLICKED, n / 2, n / 2);
 		Gui.press(mw.btnSwapCol);
 
 		SavedStateDialog dialog = open(mw);

@@ -6,6 +6,8 @@ import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.ItemEvent;
+import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.util.Arrays;
@@ -64,6 +66,17 @@ class Gui {
 
 	static void dispatch(Component c, java.awt.AWTEvent e) throws Exception {
 		edt(() -> c.dispatchEvent(e));
+	}
+
+	static void mouse(Mandelbrot mw, int id, int x, int y) throws Exception {
+		dispatch(mw.mCan, new MouseEvent(mw.mCan, id, 0, 0, x, y, id == MouseEvent.MOUSE_CLICKED ? 1 : 0, false));
+	}
+
+	/** Picks the size in the side panel's choice. */
+	static void chooseSize(Mandelbrot mw, int size) throws Exception {
+		int index = Mandelbrot.indexOf(size, mw.canvasSizes);
+		mw.cSize.select(index);
+		dispatch(mw.cSize, new ItemEvent(mw.cSize, ItemEvent.ITEM_STATE_CHANGED, mw.cSize.getItem(index), ItemEvent.SELECTED));
 	}
 
 	/** Runs an action that shows a window, modal or not, and returns the window once it shows. */

@@ -2,7 +2,6 @@ package nu.daldevex.mandelbrot;
 
 import static org.junit.Assert.assertEquals;
 
-import java.awt.event.ItemEvent;
 import java.awt.event.WindowEvent;
 import java.security.Permission;
 import java.util.prefs.Preferences;
@@ -33,9 +32,7 @@ public class PreferencesTest {
 	@Test
 	public void closingStoresSizeAndImageFolderForTheNextStart() throws Exception {
 		Mandelbrot mw = Gui.start();
-		int index = Mandelbrot.indexOf(600, mw.canvasSizes);
-		mw.cSize.select(index);
-		Gui.dispatch(mw.cSize, new ItemEvent(mw.cSize, ItemEvent.ITEM_STATE_CHANGED, mw.cSize.getItem(index), ItemEvent.SELECTED));
+		Gui.chooseSize(mw, 600);
 		mw.saveImgDir = "/tmp/mandelbrot-images/";
 		System.setSecurityManager(new NoExit());
 		try {

@@ -7,7 +7,6 @@ import java.awt.Point;
 import java.awt.Robot;
 import java.awt.Toolkit;
 import java.awt.event.AdjustmentEvent;
-import java.awt.event.ItemEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.util.Arrays;
@@ -34,7 +33,7 @@ public class ViewTest {
 	}
 
 	void mouse(int id, int x, int y) throws Exception {
-		Gui.dispatch(mw.mCan, new MouseEvent(mw.mCan, id, 0, 0, x, y, id == MouseEvent.MOUSE_CLICKED ? 1 : 0, false));
+		Gui.mouse(mw, id, x, y);
 	}
 
 	int[] pixels() throws Exception {
@@ -161,9 +160,7 @@ public class ViewTest {
 	@Test
 	public void sizeChoiceMakesANewCanvasWithTheSameView() throws Exception {
 		mouse(MouseEvent.MOUSE_CLICKED, n / 2, n / 2);
-		int index = Mandelbrot.indexOf(600, mw.canvasSizes);
-		mw.cSize.select(index);
-		Gui.dispatch(mw.cSize, new ItemEvent(mw.cSize, ItemEvent.ITEM_STATE_CHANGED, mw.cSize.getItem(index), ItemEvent.SELECTED));
+		Gui.chooseSize(mw, 600);
 		assertEquals(600, Gui.awaitImage(mw).getWidth());
 		assertEquals(600, mw.mCan.getWidth());
 		assertView(-0.9, -0.6, -0.15, 0.15, 1, 90);
