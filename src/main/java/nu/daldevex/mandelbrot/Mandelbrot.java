@@ -6,6 +6,7 @@ import java.awt.Choice;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
 import java.awt.GridLayout;
@@ -84,7 +85,7 @@ public class Mandelbrot extends Frame implements AdjustmentListener, WindowListe
 
     public static String stateFile = "-";
 
-    public static void main( String[] args)
+    public static void main( String[] args) throws Exception
     {
         int size = -1;
         if( args != null) {
@@ -109,6 +110,17 @@ public class Mandelbrot extends Frame implements AdjustmentListener, WindowListe
                 }
             }
         }
+        // The window is built and resized on the event thread. Built from here, its layout could
+        // race with the event thread's and leave the canvas out of the packed window.
+        final int newSize = size;
+        EventQueue.invokeAndWait(() -> openWindow(newSize));
+    }
+
+    /**
+     *  Öppna fönstret, med storlek size om den är angiven (annars -1).
+     **/
+    private static void openWindow( int size)
+    {
         // The locale must be set before this, since the constructor loads the string bundle with
         // Locale.getDefault().
         Mandelbrot mw = new Mandelbrot();
