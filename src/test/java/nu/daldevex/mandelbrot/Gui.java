@@ -35,12 +35,17 @@ class Gui {
 		throw new AssertionError("no window");
 	}
 
-	/** The image of the current canvas once it is calculated. */
+	/**
+	 * The image of the current canvas once it is calculated. The canvas calculates when it is
+	 * painted; a paint that the display drops now and then is asked for again every few seconds,
+	 * as the next mouse move over the canvas would.
+	 */
 	static BufferedImage awaitImage(Mandelbrot mw) throws Exception {
-		for (int i = 0; i < 400; i++) {
+		for (int i = 1; i <= 400; i++) {
 			BufferedImage img = edt(() -> mw.mCan.getBufferedImage(false));
 			if (img != null) return img;
 			Thread.sleep(50);
+			if (i % 60 == 0) edt(() -> mw.mCan.repaint());
 		}
 		throw new AssertionError("no image");
 	}
