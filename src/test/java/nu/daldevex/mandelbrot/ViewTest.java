@@ -36,6 +36,11 @@ public class ViewTest {
 		Gui.mouse(mw, id, x, y);
 	}
 
+	void moveColourOffset(int value) throws Exception {
+		mw.sbColOffset.setValue(value);
+		Gui.dispatch(mw.sbColOffset, new AdjustmentEvent(mw.sbColOffset, AdjustmentEvent.ADJUSTMENT_VALUE_CHANGED, AdjustmentEvent.TRACK, value));
+	}
+
 	int[] pixels() throws Exception {
 		BufferedImage img = Gui.awaitImage(mw);
 		return img.getRGB(0, 0, img.getWidth(), img.getHeight(), null, 0, img.getWidth());
@@ -104,8 +109,7 @@ public class ViewTest {
 	public void resetGoesBackToTheStart() throws Exception {
 		mouse(MouseEvent.MOUSE_CLICKED, n / 3, n / 3);
 		Gui.press(mw.btnSwapCol);
-		mw.sbColOffset.setValue(5);
-		Gui.dispatch(mw.sbColOffset, new AdjustmentEvent(mw.sbColOffset, AdjustmentEvent.ADJUSTMENT_VALUE_CHANGED, AdjustmentEvent.TRACK, 5));
+		moveColourOffset(5);
 		Gui.press(mw.btnReset);
 		assertView(-2.25, 0.75, -1.5, 1.5, 0, 40);
 		assertEquals(0, mw.sbColOffset.getValue());
@@ -132,8 +136,7 @@ public class ViewTest {
 	public void colourOffsetRecoloursAtOnce() throws Exception {
 		int[] before = pixels();
 		for (int value : new int[] {5, -3}) {
-			mw.sbColOffset.setValue(value);
-			Gui.dispatch(mw.sbColOffset, new AdjustmentEvent(mw.sbColOffset, AdjustmentEvent.ADJUSTMENT_VALUE_CHANGED, AdjustmentEvent.TRACK, value));
+			moveColourOffset(value);
 			assertEquals("Colour offset: " + value, mw.fargLab.getText());
 		}
 		// tenths of maxcount - 1, truncated toward zero: 39 * -3 / 10
