@@ -79,6 +79,7 @@ public class AboutDialog extends Dialog {
 			while ((s = reader.readLine()) != null) {
 			   ss += s + "\n";
 			}
+			reader.close();
 		}
 		catch (IOException e) {
 			e.printStackTrace();

@@ -325,6 +325,7 @@ public class MandelCanvas extends Canvas implements MouseListener, MouseMotionLi
 				for (int i=0; i<SQR_SIZE; i++) {
 					// Pixels outside the image buffer or the clipped area become white.
 					if ((Y-SQR_SIZE/2+j)*IMG_SIZE+X-SQR_SIZE/2+i < 0
+							|| X-SQR_SIZE/2+i < 0
 							|| (Y-SQR_SIZE/2+j)*IMG_SIZE+X-SQR_SIZE/2+i >= IMG_SIZE*IMG_SIZE
 							|| i >= dx
 							|| j >= dy) {
@@ -474,9 +475,9 @@ public class MandelCanvas extends Canvas implements MouseListener, MouseMotionLi
 	    	for (j=0; j<IMG_SIZE; j++) {
 	    		pix[i*IMG_SIZE+j] = iFarg((100*(antIter[j][i]-fargoffset))/(maxcount-fargoffset));
 	    	}
-	    	// Draws progress while calculating. getGraphics is null while the canvas is not
-	    	// displayable, so this drawing is skipped then.
-	    	if (yta != null && i%5==0) {
+	    	// Draws progress while calculating: the five rows before row i. getGraphics is null
+	    	// while the canvas is not displayable, so this drawing is skipped then.
+	    	if (yta != null && i%5==0 && i > 0) {
 	    		MemoryImageSource radMis = new MemoryImageSource(IMG_SIZE, 5, pix, (i-5)*IMG_SIZE, IMG_SIZE);
 	    		radBild = (Image)createImage(radMis);
 	    		yta.drawImage(radBild,0,i-5,this);
@@ -485,6 +486,7 @@ public class MandelCanvas extends Canvas implements MouseListener, MouseMotionLi
 			// Rows advance from ymin, so the top image row shows ymin.
 			y += steg;
 	    }
+	    if (yta != null) yta.dispose();
 	    long stop = System.currentTimeMillis();
 	    System.out.println("Time: "+Long.toString(stop-start)+" ms");
 	    
@@ -520,6 +522,7 @@ public class MandelCanvas extends Canvas implements MouseListener, MouseMotionLi
 	    	// Gor infoladen dubbelt sa hoj om texten inte ryms pa en rad...
 	    	if (w > IMG_SIZE-10) h*=2;
 	    }
+	    g.dispose();
 
 	    // Create a buffered image with room for the info text
 	    

@@ -92,6 +92,10 @@ public class MandelState {
 	public String thumbToBase64String()
 	{
 		BufferedImage bimage = new BufferedImage(this.thumb.getWidth(null), this.thumb.getHeight(null), BufferedImage.TYPE_INT_ARGB);
+		
+		Graphics2D bGr = bimage.createGraphics();
+	    bGr.drawImage(this.thumb, 0, 0, null);
+	    bGr.dispose();
 	    
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		String sImg = "";

@@ -471,8 +471,9 @@ public class Mandelbrot extends Frame implements AdjustmentListener, WindowListe
                                              res.getString("NOT_SAVED") + ext); 
                 }
             } catch( Exception e) {
-                // Write errors go only to standard output, and no dialog is shown.
                 System.out.println( res.getString("NOT_SAVED") + e);
+                new MessageDialog( this, res.getString("ERROR"),
+                                         res.getString("NOT_SAVED") + e);
             }
         }
     }

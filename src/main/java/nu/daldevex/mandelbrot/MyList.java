@@ -30,9 +30,11 @@ class MyList extends List
     {
         // The width fits one date-time string of this form, including the trailing space, plus 32
         // pixels. The height comes from List.
+        Graphics2D g = (Graphics2D)getGraphics();
         int w = (int)getFont().getStringBounds( "0000-00-00 00:00:00 ", 
-                                                ((Graphics2D)getGraphics()).getFontRenderContext()
+                                                g.getFontRenderContext()
 			       ).getWidth();
+        g.dispose();
         Dimension d = super.getPreferredSize();
         return new Dimension( w+32, d.height);
     }

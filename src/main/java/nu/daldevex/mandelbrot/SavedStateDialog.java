@@ -229,12 +229,14 @@ public class SavedStateDialog extends java.awt.Dialog
 		else if (ae.getSource() == btnLoad)
 		{
 			int index = lstStates.getSelectedIndex();
+			if (index < 0) return; // nothing selected, or no bookmarks
 			System.out.println(mState[index]);
 			myCanvas.jumpTo(mState[index]);
 		}
 		else if (ae.getSource() == btnDelete)
 		{
 			int index = lstStates.getSelectedIndex();
+			if (index < 0) return; // nothing selected, or no bookmarks
 			
 			// erase the selected state
 			mState[index] = null;

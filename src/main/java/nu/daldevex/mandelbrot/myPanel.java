@@ -20,10 +20,12 @@ class myPanel extends Panel
 	{
 		// Must be called while the panel is displayable, since the font render context comes from
 		// its graphics context.
+		Graphics2D g = (Graphics2D)getGraphics();
 		int w = (int)getFont().getStringBounds
 			("000000000000000000000000", 
-			 ((Graphics2D)getGraphics()).getFontRenderContext()
+			 g.getFontRenderContext()
 			).getWidth();
+		g.dispose();
 		
 		java.awt.Dimension d = super.getPreferredSize();
 		// Adds 20 pixels, which is the 10 pixel left and right insets.

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.event.ItemEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -42,6 +43,9 @@ public class BookmarkTest {
 
 		SavedStateDialog dialog = open(mw);
 		assertEquals(0, dialog.lstStates.getItemCount());
+		// nothing to load or delete
+		Gui.press(dialog.btnLoad);
+		Gui.press(dialog.btnDelete);
 		Gui.press(dialog.btnSave);
 		Gui.close(dialog);
 		Gui.press(mw.btnZoomaUt);
@@ -83,7 +87,9 @@ public class BookmarkTest {
 	@Test
 	public void bookmarkLineIsParsedAndWrittenBackUnchanged() throws Exception {
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		ImageIO.write(new BufferedImage(120, 120, BufferedImage.TYPE_INT_ARGB), "png", png);
+		BufferedImage image = new BufferedImage(120, 120, BufferedImage.TYPE_INT_ARGB);
+		image.setRGB(60, 60, 0xFF123456);
+		ImageIO.write(image, "png", png);
 		String thumb = Base64.getEncoder().encodeToString(png.toByteArray());
 		String line = "2026-12-17 10:00:00\t-1.4,-1.1,-0.15,0.15,1,90,5,2,5.0E-4\t" + thumb;
 		MandelState state = new MandelState(line);
@@ -96,5 +102,7 @@ public class BookmarkTest {
 		assertEquals(5.0E-4, state.steg, 0);
 		assertNotNull(state.thumb);
 		assertEquals(line, state.stateToString());
+		byte[] encoded = Base64.getDecoder().decode(state.thumbToBase64String());
+		assertEquals(0xFF123456, ImageIO.read(new ByteArrayInputStream(encoded)).getRGB(60, 60));
 	}
 }

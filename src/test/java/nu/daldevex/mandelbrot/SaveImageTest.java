@@ -47,6 +47,10 @@ public class SaveImageTest {
 		assertEquals("The file name must end in .png or .bmp", error.taAbout.getText());
 		Gui.close(error);
 		assertFalse(new File(dir, "view.jpg").exists());
+		MessageDialog failed = Gui.open(() -> mw.saveImage(dir + "missing" + File.separator, "view.png"), MessageDialog.class);
+		assertEquals("Error", failed.getTitle());
+		assertTrue(failed.taAbout.getText().startsWith("The image was not saved: "));
+		Gui.close(failed);
 	}
 
 	@Test
