@@ -17,8 +17,7 @@ public class ImageSaveDialog extends FileDialog implements FilenameFilter {
 	ImageSaveDialog(Frame businessFrame, String title, String initDir) {
 		super(businessFrame,title, FileDialog.SAVE);
 		
-        FilenameFilter filter = this;
-        setFilenameFilter(filter);			
+        setFilenameFilter(this);			
         
         setDirectory(initDir);
 		// An AWT FileDialog is modal, so this call blocks until the user picks a file or cancels.

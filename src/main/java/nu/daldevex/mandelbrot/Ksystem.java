@@ -46,8 +46,7 @@ public class Ksystem {
 	public int getLevel() {
 		// Computed from the x width rather than the stored level: width 3 gives 0, width 0.03
 		// gives 2.
-		int ll = (int) Math.round( Math.log10(3.0 / (x_max - x_min)) );
-		return ll;
+		return (int) Math.round( Math.log10(3.0 / (x_max - x_min)) );
 	}
 	
 	public String toString() {

@@ -212,15 +212,12 @@ public class MandelCanvas extends Canvas implements MouseListener, MouseMotionLi
 	
 	public void ritaOmBild(boolean nyaFarger, int maxIter, int colorOffset) {
 	    
-	    int cnt = maxIter;
-	    int off = colorOffset;
-	    
 	    // With nothing changed only a repaint is needed. A colour change reuses antIter without
 	    // iterating again, and a new maxcount forces full recalculation.
-	    if (maxcount == cnt && off == fargoffset && !nyaFarger) {
+	    if (maxcount == maxIter && colorOffset == fargoffset && !nyaFarger) {
 	    	repaint();
 	    } else {
-	    	if (nyaFarger || (off != fargoffset && cnt == maxcount)) {
+	    	if (nyaFarger || (colorOffset != fargoffset && maxIter == maxcount)) {
 	    		setColorOffset(colorOffset);
 
 	    		Graphics yta = this.getGraphics();
@@ -233,15 +230,15 @@ public class MandelCanvas extends Canvas implements MouseListener, MouseMotionLi
 	    				pix[i*IMG_SIZE+j] =  iFarg( (100*(antIter[j][i]-fargoffset))/(maxcount-fargoffset) );
 	    			}
 	    			MemoryImageSource radMis = new MemoryImageSource(IMG_SIZE, 1, pix, i*IMG_SIZE, IMG_SIZE);
-	    			radBild = (Image)createImage(radMis);
+	    			radBild = createImage(radMis);
 	    			yta.drawImage(radBild,0,i,this);
 	    		}
 	    		MemoryImageSource mis = new MemoryImageSource(IMG_SIZE, IMG_SIZE, pix, 0, IMG_SIZE);
-	    		storBild = (Image)createImage(mis);
+	    		storBild = createImage(mis);
 	    		yta.dispose();
 
-	    	} else if (maxcount != cnt) {
-	    		fargoffset = off;
+	    	} else if (maxcount != maxIter) {
+	    		fargoffset = colorOffset;
 	    		setMaxCount(maxIter);
 	    		calculate();
 	    	}
@@ -340,7 +337,7 @@ public class MandelCanvas extends Canvas implements MouseListener, MouseMotionLi
 					}
 				}
 			MemoryImageSource rutMis = new MemoryImageSource(SQR_SIZE, SQR_SIZE, rutPixels, 0, SQR_SIZE);
-			ruta = (Image)createImage(rutMis);
+			ruta = createImage(rutMis);
 			
 			// The old square's area is repainted too, so no outline is left behind.
 			repaint(rutX-SQR_SIZE/2, rutY-SQR_SIZE/2, SQR_SIZE, SQR_SIZE);
@@ -479,7 +476,7 @@ public class MandelCanvas extends Canvas implements MouseListener, MouseMotionLi
 	    	// while the canvas is not displayable, so this drawing is skipped then.
 	    	if (yta != null && i%5==0 && i > 0) {
 	    		MemoryImageSource radMis = new MemoryImageSource(IMG_SIZE, 5, pix, (i-5)*IMG_SIZE, IMG_SIZE);
-	    		radBild = (Image)createImage(radMis);
+	    		radBild = createImage(radMis);
 	    		yta.drawImage(radBild,0,i-5,this);
 	    	}
 			x = xmin;
@@ -491,7 +488,7 @@ public class MandelCanvas extends Canvas implements MouseListener, MouseMotionLi
 	    System.out.println("Time: "+Long.toString(stop-start)+" ms");
 	    
 	    MemoryImageSource mis = new MemoryImageSource(IMG_SIZE, IMG_SIZE, pix, 0, IMG_SIZE);
-	    storBild = (Image)createImage(mis);
+	    storBild = createImage(mis);
 	    repaint();
 	    parent.updateLabels();
 		ruta = null;

@@ -69,7 +69,7 @@ public class MandelState {
 	{
 		// getScaledInstance does not return a BufferedImage, and ImageIO needs one, so the
 		// thumbnail is first drawn into an ARGB buffer.
-		Image img = (Image)mc.getBufferedImage(false).getScaledInstance(120, 120, Image.SCALE_DEFAULT);
+		Image img = mc.getBufferedImage(false).getScaledInstance(120, 120, Image.SCALE_DEFAULT);
 		
 		BufferedImage bimage = new BufferedImage(img.getWidth(null), img.getHeight(null), BufferedImage.TYPE_INT_ARGB);
 		

@@ -392,9 +392,8 @@ public class Mandelbrot extends Frame implements AdjustmentListener, WindowListe
         // Moving the color offset redraws at once, passing true where the redraw button passes
         // false. Moving maxCount only updates its label until the redraw button is pressed.
         if( ae.getSource() == sbColOffset) {
-            int co = getOffset();
             fargLab.setText(res.getString("COLOR_OFFSET") + " " + sbColOffset.getValue());
-            mCan.ritaOmBild( true, getMaxCount(), co);
+            mCan.ritaOmBild( true, getMaxCount(), getOffset());
         } else if( ae.getSource() == sbMaxCount) {
             iLab.setText(res.getString("MAX_NO_ITER") + " " + sbMaxCount.getValue());
         }
@@ -421,9 +420,8 @@ public class Mandelbrot extends Frame implements AdjustmentListener, WindowListe
         } else if( ae.getSource() == btnSwapCol) {
             mCan.swapColorMode();
         } else if( ae.getSource() == btnRitaOm) {
-            int co = getOffset();
             fargLab.setText(res.getString("COLOR_OFFSET") + " " + sbColOffset.getValue());
-            mCan.ritaOmBild( false, getMaxCount(), co);
+            mCan.ritaOmBild( false, getMaxCount(), getOffset());
         } else if( ae.getSource() == btnAbout) {
             new AboutDialog( this);
         } else if( ae.getSource() == btnSaveState) {
