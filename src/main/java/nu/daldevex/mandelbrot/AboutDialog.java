@@ -25,8 +25,8 @@ public class AboutDialog extends Dialog {
 	String strAbout = "About not found";
 
 
-	public AboutDialog(Frame businessFrame) {
-		super(businessFrame,"",false); // non-modal
+	public AboutDialog(Frame owner) {
+		super(owner,"",false); // non-modal
 		setSize( 500, 420 );
 		
 		addWindowListener( 
@@ -40,11 +40,11 @@ public class AboutDialog extends Dialog {
 		// A Swedish default locale selects the Swedish readme and title; any other language falls
 		// back to the English text.
 		if ( Locale.getDefault().getLanguage().equals("sv") ) {
-			setTitle("Om: " + businessFrame.getTitle());
+			setTitle("Om: " + owner.getTitle());
 			strAbout =  getReadme("res/readme_sv.txt");
 		}
 		else {
-			setTitle("About: " + businessFrame.getTitle());
+			setTitle("About: " + owner.getTitle());
 			strAbout = getReadme("res/readme.txt");
 		}
 		
@@ -53,7 +53,7 @@ public class AboutDialog extends Dialog {
 		taAbout.setEditable(false);
 		this.add(taAbout,BorderLayout.CENTER);
 
-		setLocationRelativeTo(businessFrame);
+		setLocationRelativeTo(owner);
 		setVisible(true);
 	    taAbout.setCaretPosition(0);         	 // to top
 	}

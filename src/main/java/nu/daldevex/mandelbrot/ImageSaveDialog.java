@@ -14,8 +14,8 @@ public class ImageSaveDialog extends FileDialog implements FilenameFilter {
 
 	private static final long serialVersionUID = 1L;
 
-	ImageSaveDialog(Frame businessFrame, String title, String initDir) {
-		super(businessFrame,title, FileDialog.SAVE);
+	ImageSaveDialog(Frame owner, String title, String initDir) {
+		super(owner,title, FileDialog.SAVE);
 		
         setFilenameFilter(this);			
         

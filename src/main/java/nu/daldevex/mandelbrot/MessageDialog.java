@@ -16,7 +16,7 @@ public class MessageDialog extends Dialog
 {
     private static final long serialVersionUID = 1L;
 
-    TextArea taAbout = new TextArea( "", 5, 5, TextArea.SCROLLBARS_VERTICAL_ONLY);
+    TextArea taMessage = new TextArea( "", 5, 5, TextArea.SCROLLBARS_VERTICAL_ONLY);
     Button btnOK = new Button("OK");
 
     public MessageDialog( Frame owner, String title, String message)
@@ -37,10 +37,10 @@ public class MessageDialog extends Dialog
                 dispose();
             }
         });
-        taAbout.setText(message);
-        taAbout.setEditable(false);
+        taMessage.setText(message);
+        taMessage.setEditable(false);
         setLayout(new BorderLayout(0, 5));
-        add( taAbout, BorderLayout.CENTER);
+        add( taMessage, BorderLayout.CENTER);
         add( btnOK, BorderLayout.SOUTH);
         // It is positioned before being shown, since showing blocks.
         setLocationRelativeTo(owner);

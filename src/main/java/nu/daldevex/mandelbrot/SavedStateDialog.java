@@ -21,7 +21,7 @@ public class SavedStateDialog extends java.awt.Dialog
 
 	Panel				pInfo   = new Panel();
 	Panel				pBtns   = new Panel();
-	Panel				pSouth  = new Panel();
+	Panel				pEast   = new Panel();
 	
 	MandelState[]		mState;
 	MyList				lstStates = new MyList();
@@ -103,14 +103,14 @@ public class SavedStateDialog extends java.awt.Dialog
 		pBtns.add(btnDelete);
 
 		// EAST: miniatyrbild med knapparna under
-		pSouth.setLayout(new BorderLayout(10, 10));
-		pSouth.add(cThumb);
-		pSouth.add(pBtns, BorderLayout.SOUTH);
+		pEast.setLayout(new BorderLayout(10, 10));
+		pEast.add(cThumb);
+		pEast.add(pBtns, BorderLayout.SOUTH);
 
 		setLayout(new BorderLayout(10, 10));
 		add(lstStates, BorderLayout.WEST);
 		add(pInfo, BorderLayout.SOUTH);
-		add(pSouth, BorderLayout.EAST);
+		add(pEast, BorderLayout.EAST);
 
 		lstStates.addItemListener(this);
 		btnSave.addActionListener(this);

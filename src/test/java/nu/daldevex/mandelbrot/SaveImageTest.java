@@ -33,7 +33,7 @@ public class SaveImageTest {
 		for (String name : new String[] {"view.png", "view.BMP"}) {
 			MessageDialog saved = Gui.open(() -> mw.saveImage(dir, name), MessageDialog.class);
 			assertEquals("Saved", saved.getTitle());
-			assertTrue(saved.taAbout.getText().startsWith("The image was saved:\n" + dir + name + "\n("));
+			assertTrue(saved.taMessage.getText().startsWith("The image was saved:\n" + dir + name + "\n("));
 			Gui.close(saved);
 			BufferedImage img = ImageIO.read(new File(dir, name));
 			assertEquals(n, img.getWidth());
@@ -44,12 +44,12 @@ public class SaveImageTest {
 		}
 		MessageDialog error = Gui.open(() -> mw.saveImage(dir, "view.jpg"), MessageDialog.class);
 		assertEquals("Error", error.getTitle());
-		assertEquals("The file name must end in .png or .bmp", error.taAbout.getText());
+		assertEquals("The file name must end in .png or .bmp", error.taMessage.getText());
 		Gui.close(error);
 		assertFalse(new File(dir, "view.jpg").exists());
 		MessageDialog failed = Gui.open(() -> mw.saveImage(dir + "missing" + File.separator, "view.png"), MessageDialog.class);
 		assertEquals("Error", failed.getTitle());
-		assertTrue(failed.taAbout.getText().startsWith("The image was not saved: "));
+		assertTrue(failed.taMessage.getText().startsWith("The image was not saved: "));
 		Gui.close(failed);
 	}
 
