@@ -34,7 +34,7 @@ public class MandelCanvas extends Canvas implements MouseListener, MouseMotionLi
 	int fargoffset = 0;
 	int fargMode = 0;
 	
-	int maxcount = 40;
+	int maxcount = Mandelbrot.MAX_COUNT_INIT;
 	
 	private static final int maxNivaAnt = 13;
 	
@@ -89,7 +89,7 @@ public class MandelCanvas extends Canvas implements MouseListener, MouseMotionLi
 	public void resetCanvas() {
 	    initCanvas();
 	    
-	    setMaxCount(40);
+	    setMaxCount(Mandelbrot.MAX_COUNT_INIT);
 	    setColorOffset(0);
 	    
 	    parent.updateColOffset(0);
@@ -266,7 +266,7 @@ public class MandelCanvas extends Canvas implements MouseListener, MouseMotionLi
 	    if (storBild != null) {
 	      g.drawImage(storBild,0,0,this);
 	      // Rita eventuellt ut rutan
-	      if (ruta != null && niva < 13) {
+	      if (ruta != null && niva < maxNivaAnt) {
 	    	  g.drawImage(ruta, rutX-SQR_SIZE/2, rutY-SQR_SIZE/2, this);
 	      }
 	    } else {
@@ -359,7 +359,7 @@ public class MandelCanvas extends Canvas implements MouseListener, MouseMotionLi
 		int X = mClEv.getX();
 		int Y = mClEv.getY();
 	 
-		if(X >= 0 && X < IMG_SIZE && Y >= 0 && Y < IMG_SIZE && niva < 13) {
+		if(X >= 0 && X < IMG_SIZE && Y >= 0 && Y < IMG_SIZE && niva < maxNivaAnt) {
 			zoomIn(X,Y);
 		}
 	}

@@ -23,7 +23,7 @@ public class MandelState {
 	Image thumb;
 	String strThumb = ""; // thumb encoded with Base64
 	
-	int maxcount=40, fargoffset=0;
+	int maxcount=Mandelbrot.MAX_COUNT_INIT, fargoffset=0;
 	double steg = 1.0;
 	int fargMode = 0;
 
